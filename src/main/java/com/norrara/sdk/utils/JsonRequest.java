@@ -1,5 +1,6 @@
 package com.norrara.sdk.utils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -42,7 +43,7 @@ public class JsonRequest<T> extends Request<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // headers is always set in the constructor, so super.getHeaders is never reached.
         return headers != null ? headers : super.getHeaders();
     }

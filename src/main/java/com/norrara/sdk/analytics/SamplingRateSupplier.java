@@ -1,0 +1,6 @@
+package com.norrara.sdk.analytics;
+
+interface SamplingRateSupplier {
+
+	int get();
+}

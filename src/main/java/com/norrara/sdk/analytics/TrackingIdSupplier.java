@@ -1,0 +1,6 @@
+package com.norrara.sdk.analytics;
+
+interface TrackingIdSupplier {
+
+	String get();
+}

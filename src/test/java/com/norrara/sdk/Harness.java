@@ -1,0 +1,176 @@
+package com.norrara.sdk;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.database.FirebaseDatabase;
+import com.norrara.sdk.ads.LoadingScreenActivity;
+import com.norrara.sdk.log.LogF;
+
+import geoip.GeoIpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Android's and the game's part: the provider created from the manifest, the database and geo
+ * replacements, and a main looper idled until the SDK's answers have come.
+ */
+final class Harness {
+
+  static final String APP_ID = "demo-game";
+  static final String SAMPLE_DATABASE = "stubs/firebase-database.json";
+  static final String SAMPLE_ENDPOINT = "http://127.0.0.1:8765/";
+
+  private Harness() {
+  }
+
+  /**
+   * Android creates the manifest's provider when something first asks for its authority. A real
+   * device has an ANDROID_ID, which test mode hashes into the test device id.
+   */
+  static SDK createProvider() {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.norrara.sdk.provider").close();
+    return SDK.getInstance();
+  }
+
+  static GeoIpServer startGeoServer() throws Exception {
+    return new GeoIpServer(0, GeoIpServer.DEFAULT_TABLE);
+  }
+
+  /**
+   * Points the database replacement at a copy of the sample whose geo endpoint is the given port,
+   * with each pair of replacements applied to its text.
+   */
+  static void useDatabase(int geoPort, String... replacements) throws Exception {
+    String json = new String(Files.readAllBytes(Paths.get(SAMPLE_DATABASE)), UTF_8)
+        .replace(SAMPLE_ENDPOINT, "http://127.0.0.1:" + geoPort + "/");
+    for (int i = 0; i < replacements.length; i += 2) {
+      json = json.replace(replacements[i], replacements[i + 1]);
+    }
+    File file = File.createTempFile("firebase-database", ".json");
+    file.deleteOnExit();
+    Files.write(file.toPath(), json.getBytes(UTF_8));
+    System.setProperty(FirebaseDatabase.FILE_PROPERTY, file.getPath());
+  }
+
+  static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 30000;
+    while (!condition.call()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("Timed out waiting for " + what);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+  }
+
+  /**
+   * The game's start: a running activity, the SDK facade and init, answered with onDone("").
+   */
+  static NorraraGameServices init(boolean testMode, List<String> adEvents) throws Exception {
+    createProvider();
+    NorraraGameServices gameServices = new NorraraGameServices(RuntimeEnvironment.getApplication());
+    final List<String> done = new ArrayList<String>();
+    gameServices.init(APP_ID, testMode, result -> done.add(result), new RecordingAdEvents(adEvents));
+    idleUntil("init", () -> done.contains(""));
+    return gameServices;
+  }
+
+  /**
+   * A device that has been up a while: the first ad's cooldown counts from boot.
+   */
+  static void deviceUpFor(Duration uptime) {
+    shadowOf(Looper.getMainLooper()).idleFor(uptime);
+  }
+
+  static ActivityController<Activity> runningActivity() {
+    return Robolectric.buildActivity(Activity.class).setup();
+  }
+
+  /**
+   * Android's part of showAd: it launches the loading screen that the caller asked for, with the
+   * caller set, and the screen shows the ad a second later.
+   */
+  static LoadingScreenActivity launchLoadingScreen(Activity caller) throws Exception {
+    idleUntil("the loading screen's start", () -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+    Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+    ActivityController<LoadingScreenActivity> controller = Robolectric.buildActivity(LoadingScreenActivity.class, intent);
+    shadowOf(controller.get()).setCallingActivity(new ComponentName(caller, caller.getClass()));
+    controller.setup();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    return controller.get();
+  }
+
+  /**
+   * The hits the analytics replacement logged on the tracker with that id.
+   */
+  static List<String> hits(String trackingId) {
+    List<String> hits = new ArrayList<String>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Tracker.LOG_TAG)) {
+      if (item.msg.startsWith("&tid=" + trackingId + "&")) {
+        hits.add(item.msg);
+      }
+    }
+    return hits;
+  }
+
+  /**
+   * The SDK's own log lines, "[Tag] message", that start with the given text.
+   */
+  static List<String> logs(String start) {
+    List<String> logs = new ArrayList<String>();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(LogF.GLOBAL_TAG)) {
+      if (item.msg.startsWith(start)) {
+        logs.add(item.msg);
+      }
+    }
+    return logs;
+  }
+
+  static class RecordingAdEvents implements com.norrara.sdk.ads.AdEvents {
+    private final List<String> events;
+
+    RecordingAdEvents(List<String> events) {
+      this.events = events;
+    }
+
+    public void onAdClosed() {
+      events.add("onAdClosed");
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+      events.add("onAdFailedToLoad:" + errorCode);
+    }
+
+    public void onAdLeftApplication() {
+      events.add("onAdLeftApplication");
+    }
+
+    public void onAdOpened() {
+      events.add("onAdOpened");
+    }
+
+    public void onAdLoaded() {
+      events.add("onAdLoaded");
+    }
+  }
+}

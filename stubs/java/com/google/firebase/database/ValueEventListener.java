@@ -1,0 +1,11 @@
+/*
+ * Stand-in for firebase-database's ValueEventListener.
+ */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
