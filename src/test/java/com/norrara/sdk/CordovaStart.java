@@ -37,8 +37,8 @@ public class CordovaStart {
 
     host.exec("trackView", "[\"menu\"]");
     host.exec("trackEvent", "[\"ui\", \"click\", \"play\", 42]");
-    Harness.idleUntil("the view's and the event's hits", () -> Harness.hits("UA-TEST-1").size() >= 2);
-    for (String hit : Harness.hits("UA-TEST-1")) {
+    Harness.idleUntil("the view's and the event's hits", () -> Harness.hits("UA-TEST-1", "").size() >= 2);
+    for (String hit : Harness.hits("UA-TEST-1", "")) {
       System.out.println("hit " + hit);
     }
 

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.database.FirebaseDatabase;
 import com.norrara.sdk.ads.LoadingScreenActivity;
+import com.norrara.sdk.concurrent.ListenableFuturePool;
 import com.norrara.sdk.log.LogF;
 
 import geoip.GeoIpServer;
@@ -23,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,7 +110,8 @@ final class Harness {
 
   /**
    * Android's part of showAd: it launches the loading screen that the caller asked for, with the
-   * caller set, and the screen shows the ad a second later.
+   * caller set; the screen shows the ad a second later, and once it finishes Android stops and
+   * destroys it.
    */
   static LoadingScreenActivity launchLoadingScreen(Activity caller) throws Exception {
     idleUntil("the loading screen's start", () -> shadowOf(caller).peekNextStartedActivityForResult() != null);
@@ -117,16 +120,29 @@ final class Harness {
     shadowOf(controller.get()).setCallingActivity(new ComponentName(caller, caller.getClass()));
     controller.setup();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    idleUntil("the loading screen's end", () -> controller.get().isFinishing());
+    controller.pause().stop().destroy();
     return controller.get();
   }
 
   /**
-   * The hits the analytics replacement logged on the tracker with that id.
+   * Waits until every task already given to the SDK's pool has run and the main looper is idle, so
+   * that what was not sent by then is not sent at all. Tasks that wait on a future still pending
+   * would be refused afterwards: call it once the awaited work has shown up.
    */
-  static List<String> hits(String trackingId) {
+  static void settle() throws Exception {
+    ListenableFuturePool.get().shutdown();
+    ListenableFuturePool.get().awaitTermination(10, TimeUnit.SECONDS);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * The hits the analytics replacement logged on the tracker with that id that hold the text.
+   */
+  static List<String> hits(String trackingId, String text) {
     List<String> hits = new ArrayList<String>();
     for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Tracker.LOG_TAG)) {
-      if (item.msg.startsWith("&tid=" + trackingId + "&")) {
+      if (item.msg.startsWith("&tid=" + trackingId + "&") && item.msg.contains(text)) {
         hits.add(item.msg);
       }
     }
