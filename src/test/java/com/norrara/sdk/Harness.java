@@ -74,6 +74,14 @@ final class Harness {
     System.setProperty(FirebaseDatabase.FILE_PROPERTY, file.getPath());
   }
 
+  /**
+   * A config value as TempCache stores it: its JSON under the class name, beside the time it was saved.
+   */
+  static void cache(Class<?> type, String json, long savedMillis) {
+    SDK.getInstance().getCache().put(type.getName(), json);
+    SDK.getInstance().getCache().put("last_saved_millis" + type.getName(), savedMillis);
+  }
+
   static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
     long end = System.currentTimeMillis() + 30000;
     while (!condition.call()) {

@@ -1,0 +1,55 @@
+package com.norrara.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 12: a game back from more than 300 seconds in the background starts anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+  @Test
+  public void moreThanFiveMinutesAwayStartsANewSessionAndCountsAdsAnew() throws Exception {
+    Harness.useDatabase(Harness.startGeoServer().getPort());
+    NorraraGameServices gameServices = Harness.init(true, new ArrayList<String>());
+    ActivityController<Activity> game = Harness.runningActivity();
+    Harness.deviceUpFor(Duration.ofMinutes(2));
+    showAd(gameServices, game.get());
+
+    game.pause().stop();
+    Harness.deviceUpFor(Duration.ofSeconds(200));
+    game.restart().resume();
+    assertEquals(1, Harness.logs("[AnalyticsManager] tracking url").size());
+
+    game.pause().stop();
+    Harness.deviceUpFor(Duration.ofSeconds(301));
+    game.restart().resume();
+    showAd(gameServices, game.get());
+
+    Harness.idleUntil("the second view", () -> Harness.hits("UA-GLOBAL-1", "&t=screenview").size() == 2);
+    assertEquals(2, Harness.logs("[AnalyticsManager] tracking url").size());
+    assertTrue(Harness.hits("UA-GLOBAL-1", "&t=screenview").get(1).contains("&sc=start"));
+    List<String> shows = Harness.hits("UA-GLOBAL-1", "&ea=Show");
+    assertEquals(2, shows.size());
+    assertTrue(shows.get(1), shows.get(1).contains("&el=Interstitial 00&"));
+  }
+
+  private static void showAd(NorraraGameServices gameServices, Activity game) throws Exception {
+    List<String> answers = new ArrayList<String>();
+    gameServices.showAd(false, result -> answers.add(result), game);
+    Harness.launchLoadingScreen(game);
+    Harness.idleUntil("the ad's close", () -> answers.contains(""));
+  }
+}
