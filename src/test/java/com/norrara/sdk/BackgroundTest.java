@@ -26,7 +26,7 @@ public class BackgroundTest {
     NorraraGameServices gameServices = Harness.init(true, new ArrayList<String>());
     ActivityController<Activity> game = Harness.runningActivity();
     Harness.deviceUpFor(Duration.ofMinutes(2));
-    showAd(gameServices, game.get());
+    Harness.showAd(gameServices, game.get(), false);
 
     game.pause().stop();
     Harness.deviceUpFor(Duration.ofSeconds(200));
@@ -36,7 +36,7 @@ public class BackgroundTest {
     game.pause().stop();
     Harness.deviceUpFor(Duration.ofSeconds(301));
     game.restart().resume();
-    showAd(gameServices, game.get());
+    Harness.showAd(gameServices, game.get(), false);
 
     Harness.idleUntil("the second view", () -> Harness.hits("UA-GLOBAL-1", "&t=screenview").size() == 2);
     assertEquals(2, Harness.logs("[AnalyticsManager] tracking url").size());
@@ -44,12 +44,5 @@ public class BackgroundTest {
     List<String> shows = Harness.hits("UA-GLOBAL-1", "&ea=Show");
     assertEquals(2, shows.size());
     assertTrue(shows.get(1), shows.get(1).contains("&el=Interstitial 00&"));
-  }
-
-  private static void showAd(NorraraGameServices gameServices, Activity game) throws Exception {
-    List<String> answers = new ArrayList<String>();
-    gameServices.showAd(false, result -> answers.add(result), game);
-    Harness.launchLoadingScreen(game);
-    Harness.idleUntil("the ad's close", () -> answers.contains(""));
   }
 }

@@ -134,6 +134,16 @@ final class Harness {
   }
 
   /**
+   * A game's showAd that Android answers with the loading screen, until the ad's close answers it.
+   */
+  static void showAd(NorraraGameServices gameServices, Activity game, boolean force) throws Exception {
+    List<String> answers = new ArrayList<String>();
+    gameServices.showAd(force, result -> answers.add(result), game);
+    launchLoadingScreen(game);
+    idleUntil("the ad's close", () -> answers.contains(""));
+  }
+
+  /**
    * Waits until every task already given to the SDK's pool has run and the main looper is idle, so
    * that what was not sent by then is not sent at all. Tasks that wait on a future still pending
    * would be refused afterwards: call it once the awaited work has shown up.
