@@ -12,11 +12,12 @@ import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginEntry;
 import org.apache.cordova.PluginManager;
 import org.apache.cordova.PluginResult;
+import org.json.JSONObject;
 
 /**
  * Cordova's part, as CordovaActivity plays it: a web view on a running activity with NorraraPlugin
  * loaded at start, as a plugin.xml with onload does, and cordova.exec's calls. Each result that
- * would go to JavaScript is kept as "callbackId STATUS: message".
+ * would go to JavaScript is kept as "callbackId Status: message", the message as JSON.
  */
 class CordovaHost {
 
@@ -33,7 +34,7 @@ class CordovaHost {
     webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, preferences)) {
       @Override
       public void sendPluginResult(PluginResult result, String callbackId) {
-        String line = callbackId + " " + PluginResult.StatusMessages[result.getStatus()] + ": " + result.getStrMessage();
+        String line = callbackId + " " + PluginResult.StatusMessages[result.getStatus()] + ": " + result.getMessage();
         System.out.println(line);
         results.add(line);
       }
@@ -52,7 +53,8 @@ class CordovaHost {
     return callbackId;
   }
 
-  void awaitResult(String callbackId, String statusAndMessage) throws Exception {
-    Harness.idleUntil(callbackId + " " + statusAndMessage, () -> results.contains(callbackId + " " + statusAndMessage));
+  void awaitResult(String callbackId, String status, String message) throws Exception {
+    String line = callbackId + " " + status + ": " + JSONObject.quote(message);
+    Harness.idleUntil(line, () -> results.contains(line));
   }
 }

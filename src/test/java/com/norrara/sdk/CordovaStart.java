@@ -26,14 +26,14 @@ public class CordovaStart {
     CordovaHost host = new CordovaHost(Harness.runningActivity().get());
 
     String init = host.exec("init", "[\"" + Harness.APP_ID + "\", true]");
-    host.awaitResult(init, "OK: onInitDone");
-    host.awaitResult(init, "OK: onAdLoaded");
+    host.awaitResult(init, "OK", "onInitDone");
+    host.awaitResult(init, "OK", "onAdLoaded");
 
     Harness.deviceUpFor(Duration.ofMinutes(2));
     String showAd = host.exec("showAd", "[false]");
     Harness.launchLoadingScreen(host.activity);
-    host.awaitResult(showAd, "OK: ");
-    host.awaitResult(init, "OK: onAdClosed");
+    host.awaitResult(showAd, "OK", "");
+    host.awaitResult(init, "OK", "onAdClosed");
 
     host.exec("trackView", "[\"menu\"]");
     host.exec("trackEvent", "[\"ui\", \"click\", \"play\", 42]");

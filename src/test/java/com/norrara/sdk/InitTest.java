@@ -27,8 +27,8 @@ public class InitTest {
     CordovaHost host = new CordovaHost(Harness.runningActivity().get());
 
     String init = host.exec("init", "[\"demo-game\", true]");
-    host.awaitResult(init, "OK: onInitDone");
-    host.awaitResult(init, "OK: onAdLoaded");
+    host.awaitResult(init, "OK", "onInitDone");
+    host.awaitResult(init, "OK", "onAdLoaded");
     Harness.idleUntil("the test mode toast", () -> "NorraraPlugin: Testmode is active!".equals(ShadowToast.getTextOfLatestToast()));
 
     ConfigManager config = SDK.getInstance().getConfig();

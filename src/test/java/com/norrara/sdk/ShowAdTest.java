@@ -27,27 +27,27 @@ public class ShowAdTest {
     Harness.createProvider();
     CordovaHost host = new CordovaHost(Harness.runningActivity().get());
     String early = host.exec("showAd", "[false]");
-    host.awaitResult(early, "OK: Norrara SDK is not yet initialized");
+    host.awaitResult(early, "OK", "Norrara SDK is not yet initialized");
 
     String init = host.exec("init", "[\"demo-game\", true]");
-    host.awaitResult(init, "OK: onAdLoaded");
+    host.awaitResult(init, "OK", "onAdLoaded");
     Harness.deviceUpFor(Duration.ofMinutes(2));
     String shown = host.exec("showAd", "[false]");
     LoadingScreenActivity screen = Harness.launchLoadingScreen(host.activity);
-    host.awaitResult(shown, "OK: ");
+    host.awaitResult(shown, "OK", "");
     assertTrue(screen.findViewById(R.id.mainSpinner1) instanceof ProgressBar);
     assertTrue(screen.isFinishing());
-    host.awaitResult(init, "OK: onAdOpened");
-    host.awaitResult(init, "OK: onAdClosed");
+    host.awaitResult(init, "OK", "onAdOpened");
+    host.awaitResult(init, "OK", "onAdClosed");
     Harness.idleUntil("the next ad's request", () -> Harness.logs("[AdManager] adcount: 01").size() == 1);
 
     String cooling = host.exec("showAd", "[false]");
-    host.awaitResult(cooling, "OK: Interstitial cooldown");
+    host.awaitResult(cooling, "OK", "Interstitial cooldown");
     host.exec("forceAd", "[]");
     String meanwhile = host.exec("showAd", "[true]");
-    host.awaitResult(meanwhile, "OK: Already showing interstitial.");
+    host.awaitResult(meanwhile, "OK", "Already showing interstitial.");
     Harness.launchLoadingScreen(host.activity);
-    Harness.idleUntil("the forced ad's close", () -> host.results.lastIndexOf(init + " OK: onAdClosed") > host.results.indexOf(init + " OK: onAdClosed"));
+    Harness.idleUntil("the forced ad's close", () -> host.results.lastIndexOf(init + " OK: \"onAdClosed\"") > host.results.indexOf(init + " OK: \"onAdClosed\""));
     assertEquals(Arrays.asList("[AdManager] adcount: 00", "[AdManager] adcount: 01", "[AdManager] adcount: 02"), Harness.logs("[AdManager] adcount"));
   }
 }

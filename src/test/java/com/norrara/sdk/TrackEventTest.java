@@ -22,7 +22,7 @@ public class TrackEventTest {
     Harness.createProvider();
     CordovaHost host = new CordovaHost(Harness.runningActivity().get());
     String init = host.exec("init", "[\"demo-game\", false]");
-    host.awaitResult(init, "OK: onInitDone");
+    host.awaitResult(init, "OK", "onInitDone");
 
     host.exec("trackEvent", "[\"ui\", \"click\", \"play\", 42]");
     Harness.idleUntil("the first event", () -> Harness.hits("UA-2000-1", "").size() == 1);

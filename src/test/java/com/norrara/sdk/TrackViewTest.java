@@ -22,7 +22,7 @@ public class TrackViewTest {
     CordovaHost host = new CordovaHost(Harness.runningActivity().get());
     host.exec("trackView", "[\"early\"]");
     String init = host.exec("init", "[\"demo-game\", true]");
-    host.awaitResult(init, "OK: onInitDone");
+    host.awaitResult(init, "OK", "onInitDone");
 
     host.exec("trackView", "[\"\"]");
     host.exec("trackView", "[\"menu\"]");

@@ -23,7 +23,7 @@ public class UnknownActionTest {
 
     String call = host.exec("shareScore", "[]");
 
-    assertEquals(Arrays.asList(call + " Error: unknown action: shareScore"), host.results);
+    assertEquals(Arrays.asList(call + " Error: \"unknown action: shareScore\""), host.results);
     assertFalse(host.pluginManager.getPlugin("NorraraPlugin").execute("shareScore", "[]", new CallbackContext("direct", host.webView)));
   }
 }
