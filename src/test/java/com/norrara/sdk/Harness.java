@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.database.FirebaseDatabase;
+import com.norrara.sdk.ads.AdEvents;
 import com.norrara.sdk.ads.LoadingScreenActivity;
 import com.norrara.sdk.concurrent.ListenableFuturePool;
 import com.norrara.sdk.log.LogF;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -94,12 +96,13 @@ final class Harness {
   }
 
   /**
-   * The game's start: a running activity, the SDK facade and init, answered with onDone("").
+   * The game's start: the provider, the SDK facade and init, answered with onDone("") from the
+   * SDK's pool.
    */
   static NorraraGameServices init(boolean testMode, List<String> adEvents) throws Exception {
     createProvider();
     NorraraGameServices gameServices = new NorraraGameServices(RuntimeEnvironment.getApplication());
-    final List<String> done = new ArrayList<String>();
+    final List<String> done = Collections.synchronizedList(new ArrayList<String>());
     gameServices.init(APP_ID, testMode, result -> done.add(result), new RecordingAdEvents(adEvents));
     idleUntil("init", () -> done.contains(""));
     return gameServices;
@@ -180,7 +183,7 @@ final class Harness {
     return logs;
   }
 
-  static class RecordingAdEvents implements com.norrara.sdk.ads.AdEvents {
+  static class RecordingAdEvents implements AdEvents {
     private final List<String> events;
 
     RecordingAdEvents(List<String> events) {
