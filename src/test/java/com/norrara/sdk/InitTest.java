@@ -44,5 +44,8 @@ public class InitTest {
     assertEquals("DE", config.getCountryCode());
     assertTrue(Arrays.asList("de_phone_1", "de_phone_2").contains(config.getLSG().pickRule()));
     assertEquals(Arrays.asList("[AdManager] adcount: 00"), Harness.logs("[AdManager] adcount"));
+
+    String reloaded = host.exec("init", "[\"demo-game\", true]");
+    assertEquals(reloaded + " OK: \"onInitDone\"", host.results.get(host.results.size() - 1));
   }
 }

@@ -26,8 +26,10 @@ public class ShowAdTest {
     Harness.useDatabase(Harness.startGeoServer().getPort());
     Harness.createProvider();
     CordovaHost host = new CordovaHost(Harness.runningActivity().get());
-    String early = host.exec("showAd", "[false]");
-    host.awaitResult(early, "OK", "Norrara SDK is not yet initialized");
+    for (String action : new String[] {"showAd", "forceAd", "levelUp", "gameOver", "submitHighscore"}) {
+      String early = host.exec(action, "[]");
+      host.awaitResult(early, "OK", "Norrara SDK is not yet initialized");
+    }
 
     String init = host.exec("init", "[\"demo-game\", true]");
     host.awaitResult(init, "OK", "onAdLoaded");
