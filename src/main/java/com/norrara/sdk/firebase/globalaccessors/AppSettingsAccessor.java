@@ -94,6 +94,10 @@ public class AppSettingsAccessor {
                 }
 
 
+                // Unlike the analytics settings, the cache is set only after the wait. On timeout,
+                // the listeners may still write into this same object later.
+                cachedSettings = settings;
+
                 LogF.i(logTag, "Initializing AttributionManager");
                 // Attribution runs even after a timeout. A non-null affiliate id overrides aid in
                 // the settings.
@@ -102,10 +106,6 @@ public class AppSettingsAccessor {
                 if (affId != null) {
                     settings.setAid(affId);
                 }
-
-                // Unlike the analytics settings, the cache is set only after the wait. On timeout,
-                // the listeners may still write into this same object later.
-                cachedSettings = settings;
 
                 return settings;
             }
