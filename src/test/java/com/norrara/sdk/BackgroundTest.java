@@ -39,8 +39,9 @@ public class BackgroundTest {
     Harness.showAd(gameServices, game.get(), false);
 
     Harness.idleUntil("the second view", () -> Harness.hits("UA-GLOBAL-1", "&t=screenview").size() == 2);
+    Harness.settle();
     assertEquals(2, Harness.logs("[AnalyticsManager] tracking url").size());
-    assertTrue(Harness.hits("UA-GLOBAL-1", "&t=screenview").get(1).contains("&sc=start"));
+    assertEquals(2, Harness.hits("UA-GLOBAL-1", "&sc=start").size());
     List<String> shows = Harness.hits("UA-GLOBAL-1", "&ea=Show");
     assertEquals(2, shows.size());
     assertTrue(shows.get(1), shows.get(1).contains("&el=Interstitial 00&"));
