@@ -71,12 +71,17 @@ public class NorraraPlugin extends CordovaPlugin {
     Log.i(logTag, "isTestmode: " + isTestMode);
 
     // This callback context carries onInitDone and every later ad event, so sendEvent keeps it
-    // open. A load failure arrives as "onAdFailedToLoad:" plus the code, for example
-    // "onAdFailedToLoad:3".
+    // open; a failed init closes it with an error. A load failure arrives as "onAdFailedToLoad:"
+    // plus the code, for example "onAdFailedToLoad:3".
     gameServices.init(appId, isTestMode, new SDKCallback() {
       @Override
       public void onDone(String result) {
-        sendEvent(callbackContext, "onInitDone");
+        // An empty result means ready; any other text is why init failed.
+        if (result.isEmpty()) {
+          sendEvent(callbackContext, "onInitDone");
+        } else {
+          callbackContext.error(result);
+        }
       }
     }, new AdEvents() {
       @Override
@@ -167,21 +172,22 @@ public class NorraraPlugin extends CordovaPlugin {
   private void trackView(JSONArray args, CallbackContext callbackContext) {
     String screenName = args.optString(0, "");
     gameServices.trackView(screenName);
+    callbackContext.success();
   }
 
   private void trackEvent(JSONArray args, CallbackContext callbackContext) {
     String category = args.optString(0, "");
     String action = args.optString(1, "");
     String label = args.optString(2, "");
-    // Stays null when the fourth argument is absent or JSON null. Otherwise it is read as an int
-    // and widened, so 42 becomes 42L.
+    // Stays null when the fourth argument is absent or JSON null. Otherwise it is read as a long,
+    // so 42 becomes 42L, a numeric string counts as its number and a decimal loses its fraction.
     Long value = null;
     if (!args.isNull(3)) {
-      int intVal = (int)args.opt(3);
-      value = Long.valueOf(intVal);
+      value = args.optLong(3);
     }
 
     Log.i(logTag, "trackEvent: " + category + "/" + action + "/" + label + "/" + value);
     gameServices.trackEvent(category, action, label, value);
+    callbackContext.success();
   }
 }

@@ -27,12 +27,15 @@ public class TrackEventTest {
     host.exec("trackEvent", "[\"ui\", \"click\", \"play\", 42]");
     Harness.idleUntil("the first event", () -> Harness.hits("UA-2000-1", "").size() == 1);
     host.exec("trackEvent", "[\"ui\", \"click\", \"quit\"]");
+    Harness.idleUntil("the second event", () -> Harness.hits("UA-2000-1", "").size() == 2);
+    host.exec("trackEvent", "[\"score\", \"total\", \"run\", 3000000000]");
     Harness.settle();
 
     List<String> hits = Harness.hits("UA-2000-1", "");
-    assertEquals(2, hits.size());
+    assertEquals(3, hits.size());
     assertTrue(hits.get(0), hits.get(0).endsWith("&t=event&sc=start&ec=ui&ea=click&el=play&ev=42&ni=0"));
     assertTrue(hits.get(1), hits.get(1).endsWith("&t=event&ec=ui&ea=click&el=quit&ni=0"));
     assertFalse(hits.get(1).contains("&ev="));
+    assertTrue(hits.get(2), hits.get(2).endsWith("&t=event&ec=score&ea=total&el=run&ev=3000000000&ni=0"));
   }
 }
