@@ -51,5 +51,9 @@ public class ShowAdTest {
     Harness.launchLoadingScreen(host.activity);
     Harness.idleUntil("the forced ad's close", () -> host.results.lastIndexOf(init + " OK: \"onAdClosed\"") > host.results.indexOf(init + " OK: \"onAdClosed\""));
     assertEquals(Arrays.asList("[AdManager] adcount: 00", "[AdManager] adcount: 01", "[AdManager] adcount: 02"), Harness.logs("[AdManager] adcount"));
+
+    host.activity.finish();
+    String closed = host.exec("forceAd", "[]");
+    host.awaitResult(closed, "OK", "Provided Activity on which an ad would have been shown has been closed.");
   }
 }

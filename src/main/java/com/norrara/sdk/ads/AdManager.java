@@ -380,9 +380,11 @@ public class AdManager {
           err = "Already showing interstitial.";
           LogF.i(logTag, err);
           isInErrorState = true; 
-        }else if(ctx == null || ctx.isFinishing() || ctx.isDestroyed()){
+        }else if(ctx == null || ctx.isFinishing()
+            || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ctx.isDestroyed())){
           err = "Provided Activity on which an ad would have been shown has been closed.";
           LogF.w(logTag, err);
+          isInErrorState = true;
         } else {
           // Set before the activity starts so a second showAd arriving meanwhile is refused.
           isShowing = true;
