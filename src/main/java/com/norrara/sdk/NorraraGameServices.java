@@ -92,8 +92,9 @@ public class NorraraGameServices {
         @Override
         public void onFailure(Throwable thrown) {
           if (this.snapshotInitCount == initCount) {
-            // On failure sdkReady stays false and the callback is never called.
+            // On failure sdkReady stays false and the callback gets the error text.
             LogF.e(logTag, "Failed To load mandatory api/s", thrown);
+            callback.onDone("Failed To load mandatory api/s");
           }
         }
 

@@ -40,7 +40,7 @@ public class ConfigManager {
 	private ListenableFuture<AnalyticsSettings> analyticsSettingsFuture;
 	private ListenableFuture<Void> mandatoryApisFuture;
 
-	private boolean mandatoryApisLoaded = false;
+	private volatile boolean mandatoryApisLoaded = false;
 
 	private TempCache tempCache;
 
@@ -148,6 +148,8 @@ public class ConfigManager {
 
 				} catch (InterruptedException | ExecutionException e) {
 					LogF.e(tag, "Error while initializing Configuration", e);
+					// Fails initFuture, so the futures chained on it carry this error.
+					throw new IllegalStateException("Configuration could not be initialized", e);
 				}
 			}
 		});
