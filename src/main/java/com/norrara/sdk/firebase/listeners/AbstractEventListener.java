@@ -57,8 +57,12 @@ public abstract class AbstractEventListener<V> {
         latch.countDown();
     }
 
+    /**
+     * A cancelled read releases the waiters too; they go on with the values they already hold.
+     */
     protected void onError(DatabaseError error) {
         this.error = error;
+        latch.countDown();
     }
 
     protected void setValue(V object) {

@@ -34,12 +34,13 @@ public class AppSettingsSingleEventListener extends AbstractEventListener<AppSet
     }
 
     /**
-     * Call only after await has returned. Before the first onDataChange, lastSnapshot is null.
+     * Call only after await has returned. After a cancelled read lastSnapshot is null, and the
+     * settings stay as they are.
      */
     public void processLastDataSnapShot() {
         DataSnapshot dataSnapshot = this.lastSnapshot;
         AppSettings appSettings = super.getValue();
-        Object obj = dataSnapshot.getValue();
+        Object obj = dataSnapshot == null ? null : dataSnapshot.getValue();
 
         if (obj instanceof HashMap) {
             HashMap data = (HashMap) obj;
