@@ -31,5 +31,7 @@ public class CacheMigrationTest {
     assertEquals(0, old.getAll().size());
     cache.put("attributionId", "8888");
     assertEquals("8888", new CacheUtil(context).get("attributionId", String.class));
+    cache.put("attributionId", "partner 8");
+    assertEquals("partner 8", new CacheUtil(context).get("attributionId", String.class));
   }
 }

@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.norrara.sdk.ads.AdEvents;
 import com.norrara.sdk.ads.LoadingScreenActivity;
 import com.norrara.sdk.concurrent.ListenableFuturePool;
@@ -77,10 +78,11 @@ final class Harness {
   }
 
   /**
-   * A config value as TempCache stores it: its JSON under the class name, beside the time it was saved.
+   * A config value as TempCache stores it: the value read from its JSON under the class name, beside
+   * the time it was saved.
    */
   static void cache(Class<?> type, String json, long savedMillis) {
-    SDK.getInstance().getCache().put(type.getName(), json);
+    SDK.getInstance().getCache().put(type.getName(), new Gson().fromJson(json, type));
     SDK.getInstance().getCache().put("last_saved_millis" + type.getName(), savedMillis);
   }
 

@@ -3,6 +3,9 @@ package com.norrara.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+import com.norrara.sdk.affiliate.Campaign;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +24,8 @@ public class InstallTrackedTest {
     Harness.useDatabase(Harness.startGeoServer().getPort());
     SDK sdk = Harness.createProvider();
     sdk.getCache().put("attributionId", "NONE");
-    sdk.getCache().put("com.norrara.sdk.affiliate.Campaign", "{\"utm_content\":\"undefined\",\"utm_medium\":\"undefined\",\"utm_term\":\"undefined\","
-        + "\"utm_id\":\"undefined\",\"utm_source\":\"a\",\"utm_campaign\":\"undefined\",\"install_tracked\":true}");
+    sdk.getCache().put(Campaign.class.getName(), new Gson().fromJson("{\"utm_content\":\"undefined\",\"utm_medium\":\"undefined\",\"utm_term\":\"undefined\","
+        + "\"utm_id\":\"undefined\",\"utm_source\":\"a\",\"utm_campaign\":\"undefined\",\"install_tracked\":true}", Campaign.class));
     Harness.init(true, new ArrayList<String>());
     Harness.idleUntil("the view", () -> !Harness.hits("UA-GLOBAL-1", "&t=screenview").isEmpty());
     Harness.settle();

@@ -113,13 +113,13 @@ public class CacheUtil {
     }
 
     /**
-     * A String value resolves to the overload below and is stored as is, without JSON encoding.
+     * Every value, a String included, is stored as JSON text, which get reads back.
      */
     public <T> void put(String key, T value) {
-        put(key, gson.toJson(value));
+        prefs.edit().putString(key, gson.toJson(value)).apply();
     }
 
     public void put(String key, String value) {
-        prefs.edit().putString(key, value).apply();
+        put(key, (Object) value);
     }
 }
