@@ -84,7 +84,7 @@ public class ListenableFuturePool {
 	 * Lazily creates the one shared cached thread pool on first call; every helper here runs its
 	 * work on it.
 	 */
-	public static ListeningExecutorService get() {
+	public static synchronized ListeningExecutorService get() {
 		if (instance == null) {
 			instance = new ListenableFuturePool();
 			instance.initExecutor();

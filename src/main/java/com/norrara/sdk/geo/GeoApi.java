@@ -31,7 +31,7 @@ public class GeoApi implements Cachable, GeoApiI {
     @SerializedName("countryCode")
     private String countryCode;
 
-    private Status apiStatus = Status.OFFLINE;
+    private volatile Status apiStatus = Status.OFFLINE;
 
     private ArrayList<GeoLocationChangeListener> listeners = new ArrayList<GeoLocationChangeListener>();
 
