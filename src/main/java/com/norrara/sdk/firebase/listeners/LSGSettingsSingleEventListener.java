@@ -41,8 +41,9 @@ public class LSGSettingsSingleEventListener extends AbstractEventListener<LSGSet
             if (sampling instanceof HashMap) {
                 HashMap samplingData = (HashMap) sampling;
                 // Firebase delivers integers as Long. The value is narrowed to int.
-                if (samplingData.get("random_all_rules") instanceof Long) {
-                    settings.setRandom_all_rules(((Long) samplingData.get("random_all_rules")).intValue());
+                Object randomAllRules = samplingData.get("random_all_rules");
+                if (randomAllRules instanceof Long) {
+                    settings.setRandom_all_rules(((Long) randomAllRules).intValue());
                 }
             }
         }
