@@ -82,9 +82,7 @@ public class NorraraGameServices {
             callback.onDone("");
 
             if (sdk.isTestMode()) {
-              // What 0 is UiThreadHandler.TOAST_TEST_MODE_ACTIVE, which makes the handler show the
-              // test mode toast.
-              sdk.getUiThreadHandler().sendMessage(Message.obtain(sdk.getUiThreadHandler(), 0));
+              sdk.getUiThreadHandler().sendMessage(Message.obtain(sdk.getUiThreadHandler(), UiThreadHandler.TOAST_TEST_MODE_ACTIVE));
             }
           }
         }

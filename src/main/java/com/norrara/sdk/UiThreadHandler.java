@@ -24,7 +24,7 @@ public class UiThreadHandler extends Handler {
   public void handleMessage(Message msg) {
 
     switch (msg.what) {
-      // Message 0 comes from NorraraGameServices in test mode. Other codes are ignored.
+      // Sent by NorraraGameServices in test mode. Other codes are ignored.
       case TOAST_TEST_MODE_ACTIVE:
         Toast.makeText(context, "NorraraPlugin: Testmode is active!", Toast.LENGTH_SHORT).show();
         break;

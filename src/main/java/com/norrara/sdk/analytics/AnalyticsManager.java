@@ -140,8 +140,8 @@ public class AnalyticsManager {
 					Trackers.GLOBAL_TRACKER.getTracker().enableExceptionReporting(true);
 
 					ArrayList<CustomDimension> customDimensions = new ArrayList<CustomDimension>();
-					// Every global tracker hit carries custom dimension 1 with this fixed value.
-					customDimensions.add(new CustomDimension(1, "2.2.2"));
+					// Every global tracker hit carries the SDK version as custom dimension 1.
+					customDimensions.add(new CustomDimension(1, SDK.VERSION));
 					Trackers.GLOBAL_TRACKER.setCustomDimensions(customDimensions);
 				}
 				if (Trackers.GLOBAL_TRACKER_DEBUG.getTracker() != null) {
