@@ -216,7 +216,7 @@ public class SDK extends ContentProvider {
   }
 
   @Override
-  public int delete(Uri uri, String s, String[] strings) {
+  public int delete(Uri uri, String selection, String[] selectionArgs) {
     return 0;
   }
 
@@ -321,7 +321,7 @@ public class SDK extends ContentProvider {
   }
 
   @Override
-  public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String s2) {
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     return null;
   }
 
@@ -334,7 +334,7 @@ public class SDK extends ContentProvider {
   }
 
   @Override
-  public int update(Uri uri, ContentValues contentValues, String s, String[] strings2) {
+  public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
     return 0;
   }
 }

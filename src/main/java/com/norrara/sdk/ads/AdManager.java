@@ -76,7 +76,7 @@ public class AdManager {
   /**
    * Two digits, zero padded: 3 gives "03", 20 gives "20", and anything above 20 gives "gt20".
    */
-  private String formatAdCount(long ac){
+  private String formatAdCount(long adCount){
     if(adCount > 20){
       return "gt20";
     }

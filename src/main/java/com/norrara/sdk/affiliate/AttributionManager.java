@@ -117,14 +117,14 @@ public class AttributionManager {
 				}
 
 				@Override
-				public void onResponse(String paramT) {
-					handleAttributionId(paramT);
+				public void onResponse(String response) {
+					handleAttributionId(response);
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError paramVolleyError) {
+				public void onErrorResponse(VolleyError error) {
 					// Nothing is cached on failure, so the next init retries the request.
-					LogF.w(tag, "Couldn't reach Attribution API", paramVolleyError);
+					LogF.w(tag, "Couldn't reach Attribution API", error);
 				}
 			}).await();
 		}

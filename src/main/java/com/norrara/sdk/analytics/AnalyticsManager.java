@@ -27,12 +27,12 @@ public class AnalyticsManager {
 	private SDK sdk;
 
 	public static class CustomDimension {
-		public int i;
-		public String s;
+		public int index;
+		public String value;
 
 		CustomDimension(int index, String value) {
-			this.i = index;
-			this.s = value;
+			this.index = index;
+			this.value = value;
 		}
 	}
 
@@ -68,8 +68,8 @@ public class AnalyticsManager {
 
 		public FaBuilder applyCustomDimension(FaBuilder hitBuilder) {
 			if (customDimensions != null) {
-				for (CustomDimension col : customDimensions) {
-					hitBuilder.setCustomDimension(col.i, col.s);
+				for (CustomDimension dimension : customDimensions) {
+					hitBuilder.setCustomDimension(dimension.index, dimension.value);
 				}
 			}
 			return hitBuilder;

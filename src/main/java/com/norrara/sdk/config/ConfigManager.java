@@ -298,7 +298,7 @@ public class ConfigManager {
 	public synchronized ListenableFuture<Void> getMandatoryApisFuture() {
 		if (mandatoryApisFuture == null) {
 			mandatoryApisFuture = ListenableFuturePool.transformFuture(initFuture, new Function<Object, Void>() {
-				public Void apply(Object arg0) {
+				public Void apply(Object input) {
 					// Each wait is capped at 5 seconds and completes normally on timeout. The five
 					// run in parallel, so together they add about 5 seconds at most.
 					ListenableFuture lsgRules = ListenableFuturePool.asyncWait(lsgRulesFuture, "initLSGRulesFuture", 5, TimeUnit.SECONDS);
