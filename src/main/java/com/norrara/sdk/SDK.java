@@ -197,9 +197,7 @@ public class SDK extends ContentProvider {
     double elapsedSeconds = (elapsedRealtime - lastBackgroundTime) / 1000.0;
 
     // Check if App in background elapsed Time is greater than 5 Min
-    double backgroundElapsedSeconds = elapsedSeconds;
-
-    if (backgroundElapsedSeconds > 300.0) {
+    if (elapsedSeconds > 300.0) {
       return true;
     }
     return false;

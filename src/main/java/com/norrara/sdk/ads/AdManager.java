@@ -329,7 +329,7 @@ public class AdManager {
             long showTimeSeconds = (SystemClock.elapsedRealtime() - lastCalled) / 1000;            
             SDK.getInstance().getAnalytics().trackEvent(AnalyticsManager.Trackers.GLOBAL_TRACKER,
                       "AdEvent", "Show", "Interstitial " + formatAdCount(adCount),
-                       (long) showTimeSeconds
+                       showTimeSeconds
             );
             adCount++;
           }

@@ -19,8 +19,7 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
 	 * keeps its last value.
 	 */
 	private static HashMap<String, String> parseReferrer(String referrer) {
-		String[] parts;
-		parts = referrer.split("[&=]");
+		String[] parts = referrer.split("[&=]");
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < parts.length - 1; i += 2) {
 			map.put(parts[i], parts[i + 1]);

@@ -57,11 +57,10 @@ public class ConfigManager {
 	 */
 	private ListenableFuture<GeoApi> initGeoApi(final String endpoint) {
 		LogF.i(tag, "initGeoApi");
-		final ConfigManager _this = this;
 		return tempCache.getOr(GeoApi.class, new GetFreshValue<GeoApi>() {
 			@Override
 			public ListenableFuture<GeoApi> get() {
-				ListenableFuture<GeoApi> result = _this.tempCache.getOr(GeoApi.class, new GetFreshValue<GeoApi>() {
+				ListenableFuture<GeoApi> result = tempCache.getOr(GeoApi.class, new GetFreshValue<GeoApi>() {
 					@Override
 					public ListenableFuture<GeoApi> get() {
 						return GeoApi.getInstance().init(endpoint);
@@ -161,11 +160,10 @@ public class ConfigManager {
 	 * settings.
 	 */
 	private ListenableFuture<AppSettings> initAppSettings() {
-		final ConfigManager _this = this;
 		return tempCache.getOr(AppSettings.class, new GetFreshValue<AppSettings>() {
 			@Override
 			public ListenableFuture<AppSettings> get() {
-				ListenableFuture<AppSettings> result = _this.tempCache.getOr(AppSettings.class, new GetFreshValue<AppSettings>() {
+				ListenableFuture<AppSettings> result = tempCache.getOr(AppSettings.class, new GetFreshValue<AppSettings>() {
 					@Override
 					public ListenableFuture<AppSettings> get() {
 						return Firebase.initAppSettings();
@@ -218,11 +216,10 @@ public class ConfigManager {
 	 * Same two-level scheme as initAppSettings, applied to analytics settings.
 	 */
 	private ListenableFuture<AnalyticsSettings> initAnalyticsSettings() {
-		final ConfigManager _this = this;
 		return tempCache.getOr(AnalyticsSettings.class, new GetFreshValue<AnalyticsSettings>() {
 			@Override
 			public ListenableFuture<AnalyticsSettings> get() {
-				ListenableFuture<AnalyticsSettings> result = _this.tempCache.getOr(AnalyticsSettings.class, new GetFreshValue<AnalyticsSettings>() {
+				ListenableFuture<AnalyticsSettings> result = tempCache.getOr(AnalyticsSettings.class, new GetFreshValue<AnalyticsSettings>() {
 					@Override
 					public ListenableFuture<AnalyticsSettings> get() {
 						return Firebase.initAnalyticsSettings();

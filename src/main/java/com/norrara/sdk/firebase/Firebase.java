@@ -30,12 +30,8 @@ import java.util.concurrent.ExecutionException;
  */
 public class Firebase {
 
-    private static final String logTag;
+    private static final String logTag = AppTag.getAppTag();
     private static ListenableFuture<Firebase> instanceFuture;
-
-    static {
-        logTag = AppTag.getAppTag();
-    }
 
     /**
      * Field initializers run before the constructor body, so the SDK instance must already exist

@@ -65,8 +65,7 @@ public class GeoApi implements Cachable, GeoApiI {
         // Waits at most 5 seconds for the success or error callback. On timeout the status is
         // forced OFFLINE, which starts the retry loop in init; a late response can still set it
         // ONLINE and end that loop.
-        boolean b = resolver.await(5, TimeUnit.SECONDS);
-        if (!b) {
+        if (!resolver.await(5, TimeUnit.SECONDS)) {
             apiStatus = Status.OFFLINE;
             LogF.w(logTag, "GEOApi took too long, didn't wait for it");
         }

@@ -16,14 +16,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class AnalyticsSettingsAccessor {
 
-    private static final String logTag;
+    private static final String logTag = AppTag.getAppTag();
     private static AnalyticsSettings defaultSettings;
     private static AnalyticsSettings cachedSettings;
     private static ListenableFuture<AnalyticsSettings> settingsFuture;
-
-    static {
-        logTag = AppTag.getAppTag();
-    }
 
     public static AnalyticsSettings getAnalyticsSettings() {
         return cachedSettings;

@@ -16,14 +16,10 @@ import java.util.concurrent.TimeUnit;
 
 public class AppSettingsAccessor {
 
-    private static final String logTag;
+    private static final String logTag = AppTag.getAppTag();
     private static AppSettings defaultSettings;
     private static AppSettings cachedSettings;
     private static ListenableFuture<AppSettings> settingsFuture;
-
-    static {
-        logTag = AppTag.getAppTag();
-    }
 
     public static AppSettings getAppSettings() {
         return cachedSettings;

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LSGAccessor {
 
-    private static final String logTag;
+    private static final String logTag = AppTag.getAppTag();
     private static DatabaseReference baseReference;
     private static String deviceCategory;
     private static LSGEventListener lsgListener;
@@ -28,10 +28,6 @@ public class LSGAccessor {
     private static LSG lsg;
     private static DatabaseReference currentReference;
     private static String currentCountryCode;
-
-    static {
-        logTag = AppTag.getAppTag();
-    }
 
     public static LSG getLSG() {
         return lsg;

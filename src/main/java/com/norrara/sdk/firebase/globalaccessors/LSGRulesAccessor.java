@@ -17,13 +17,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class LSGRulesAccessor {
 
-    private static final String logTag;
+    private static final String logTag = AppTag.getAppTag();
     private static LSGRules rules;
     private static ListenableFuture<LSGRules> rulesFuture;
-
-    static {
-        logTag = AppTag.getAppTag();
-    }
 
     public static LSGRules getLSGRules() {
         return rules;

@@ -16,13 +16,9 @@ import java.util.concurrent.Callable;
  */
 public class LSGSettingsAccessor {
 
-    private static final String logTag;
+    private static final String logTag = AppTag.getAppTag();
     private static LSGSettings settings;
     private static ListenableFuture<LSGSettings> settingsFuture;
-
-    static {
-        logTag = AppTag.getAppTag();
-    }
 
     public static LSGSettings getLSGSettings() {
         return settings;
