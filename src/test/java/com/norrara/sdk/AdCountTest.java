@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3's ad count: two digits up to 20 ads, then "gt20".
+ * The ad count that interstitial requests target: two digits up to 20 ads, then "gt20".
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdCountTest {

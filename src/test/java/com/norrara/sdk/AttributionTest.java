@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: with no attribution id cached, init asks the attribution API, here out of reach.
+ * With no attribution id cached, init asks the attribution API, here out of reach.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {

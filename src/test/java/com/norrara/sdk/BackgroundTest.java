@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 12: a game back from more than 300 seconds in the background starts anew.
+ * A game back from more than 300 seconds in the background starts anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: the cache of the SDK's former name moves over to the new one.
+ * The cache of the SDK's former name moves over to the new one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CacheMigrationTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: an attribution id cached by an earlier start becomes the app's affiliate id.
+ * An attribution id cached by an earlier start becomes the app's affiliate id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CachedAttributionTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8: the install referrer's campaign, broadcast by the store before the game's first start.
+ * The install referrer's campaign, broadcast by the store before the game's first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampaignTest {

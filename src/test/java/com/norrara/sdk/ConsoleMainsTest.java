@@ -13,7 +13,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Job 14: the console mains.
+ * The console mains.
  */
 public class ConsoleMainsTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: warnings and errors are reported as exception hits on the global tracker.
+ * Warnings and errors are reported as exception hits on the global tracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReportTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: a cache older than 15 minutes gives the defaults of a fresh load.
+ * A cache older than 15 minutes gives the defaults of a fresh load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiredCacheTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: a second start within 15 minutes takes the config that the first one cached.
+ * A second start within 15 minutes takes the config that the first one cached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreshCacheTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 7: init tracks the gameplay on the play URL and on the global tracker.
+ * Init tracks the gameplay on the play URL and on the global tracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameplayTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the country comes from the geo endpoint, "RoW" while it can't be reached.
+ * The country comes from the geo endpoint, "RoW" while it can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeoTest {

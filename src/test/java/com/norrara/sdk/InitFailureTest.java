@@ -5,7 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: an init whose remote config can't be read answers JavaScript with an error.
+ * An init whose remote config can't be read answers JavaScript with an error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitFailureTest {

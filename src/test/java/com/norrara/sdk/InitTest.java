@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: init from JavaScript loads the remote config and gets the SDK ready.
+ * Init from JavaScript loads the remote config and gets the SDK ready.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {

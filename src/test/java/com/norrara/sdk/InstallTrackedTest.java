@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7 on a later start: the install was tracked once already.
+ * Gameplay on a later start: the install was tracked once already.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTrackedTest {

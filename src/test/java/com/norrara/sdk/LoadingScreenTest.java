@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 2's loading screen: one that no game asked for, or that Android recreates, shows no ad.
+ * The ad's loading screen: one that no game asked for, or that Android recreates, shows no ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingScreenTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: LSG settings that lack a value, or whose read is cancelled, still let init go on.
+ * LSG settings that lack a value, or whose read is cancelled, still let init go on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LsgSettingsTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 12: turning the device to another orientation re-initialises the ads.
+ * Turning the device to another orientation re-initialises the ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: showAd from JavaScript shows an interstitial over the loading screen.
+ * showAd from JavaScript shows an interstitial over the loading screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowAdTest {

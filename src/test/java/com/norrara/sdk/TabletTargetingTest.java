@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3 outside test mode, on a tablet, with every request sampled.
+ * What an interstitial request targets outside test mode, on a tablet, with every request sampled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")

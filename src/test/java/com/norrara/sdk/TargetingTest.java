@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: what an interstitial request targets, in test mode on a phone.
+ * What an interstitial request targets, in test mode on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TargetingTest {

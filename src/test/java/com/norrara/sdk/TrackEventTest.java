@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: trackEvent from JavaScript sends an event on the app tracker.
+ * trackEvent from JavaScript sends an event on the app tracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackEventTest {

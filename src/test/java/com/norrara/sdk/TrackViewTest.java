@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: trackView from JavaScript sends a screen view on the app tracker.
+ * trackView from JavaScript sends a screen view on the app tracker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackViewTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: an action the plugin doesn't know.
+ * An action the plugin doesn't know.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnknownActionTest {
